@@ -512,11 +512,9 @@ public class MainActivity extends Activity {
             }
             // A spoken channel number is sent digit by digit
             if (resultado.startsWith("canal") || resultado.startsWith("channel") || resultado.startsWith("canales") || resultado.startsWith("kanal") || resultado.startsWith("canale")) {
-                // The digits start two characters past the first "l", skipping that "l" and one
-                // space. For "canal 12", "l" is at index 4, so the digits start at 6 and give
-                // "12". For "channel 5", "l" is at index 6, so they start at 8 and give "5". This
-                // relies on the first "l" being the last letter of the keyword.
-                String canal = resultado.substring(resultado.indexOf("l") + 2, resultado.length());
+                // The digits start after the space that follows the channel word, so "canal 12"
+                // and "canales 12" both give "12".
+                String canal = resultado.substring(resultado.indexOf(" ") + 1, resultado.length());
                 // Each digit goes out as its own "*d" command followed by "\n", so "canal 12"
                 // sends "*1", "\n", "*2", "\n".
                 for (int i = 0; i < canal.length(); i++) {
