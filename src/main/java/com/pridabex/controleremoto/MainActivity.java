@@ -302,8 +302,8 @@ public class MainActivity extends Activity {
         try {
             switch (requestCode) {
                 case REQ_CODE_SPEECH_INPUT: {
-                    // When the result is not OK or carries no data, resultado keeps whatever the
-                    // previous recognition left in it.
+                    // When the result is not OK or carries no data, nothing is sent, so the
+                    // previous phrase is not sent again.
                     if (resultCode == RESULT_OK && null != data) {
 
                         ArrayList<String> result = data
@@ -311,6 +311,8 @@ public class MainActivity extends Activity {
                         // The recognizer ranks its guesses, and only the first, most likely one is
                         // used.
                         resultado = result.get(0);
+                    } else {
+                        return;
                     }
                     break;
 

@@ -104,6 +104,10 @@ public class MainActivityTest {
         for (String frase : new String[]{"mais volume", "more channel", "stumm", "apagar decoder", "ritorno"}) {
             fala(activity, frase);
         }
+        // A cancelled recognition sends nothing, not the last phrase again
+        activity.findViewById(R.id.btn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
         assertEquals("*vol+*ch+*mute*pwr*voltar", enviado(activity));
     }
 
