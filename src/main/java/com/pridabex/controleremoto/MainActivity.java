@@ -566,26 +566,30 @@ public class MainActivity extends Activity {
         BluetoothDevice device = btAdapter.getRemoteDevice(address);
 
         try {
-            // If creation fails, btSocket keeps its previous value, which is null on the first
-            // start.
+            // If creation fails, the remote closes, as btSocket would be null on the first start.
             btSocket = createBluetoothSocket(device);
         } catch (IOException e) {
             Toast.makeText(getBaseContext(), "Socket creation failed", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         // Establish the Bluetooth socket connection.
         try {
             // connect() blocks until the link is up or fails.
             btSocket.connect();
         } catch (IOException e) {
+            // A failed connect is reported and closes the remote, as a failed write does.
+            Toast.makeText(getBaseContext(), "Falha na conexão", Toast.LENGTH_LONG).show();
+            finish();
             try {
                 // A failed connect leaves the socket closed, and any later read or write on it
                 // throws IOException.
                 btSocket.close();
             } catch (IOException e2) {
             }
+            return;
         }
-        // A new ConnectedThread replaces the previous one on every onStart. It is created and
-        // started whether or not connect() succeeded.
+        // A new ConnectedThread replaces the previous one on every onStart that connects.
         mConnectedThread = new ConnectedThread(btSocket);
         mConnectedThread.start();
     }
@@ -601,7 +605,9 @@ public class MainActivity extends Activity {
         super.onStop();
         try {
             //Don't leave Bluetooth sockets open when leaving activity
-            btSocket.close();
+            if (btSocket != null) {
+                btSocket.close();
+            }
         } catch (IOException e2) {
             e2.printStackTrace();
         }
