@@ -621,10 +621,10 @@ public class MainActivity extends Activity {
 
     //Checks that the Android device Bluetooth is available and prompts to be turned on if off
     private void checkBTState() {
-        // A device without Bluetooth only gets a message here. Nothing stops onStart from running
-        // afterwards.
+        // A device without Bluetooth gets a message, and the remote closes before onStart runs.
         if (btAdapter == null) {
             Toast.makeText(getBaseContext(), "Esse dispositivo não suporta Bluetooth", Toast.LENGTH_LONG).show();
+            finish();
         } else {
             if (btAdapter.isEnabled()) {
             } else {
