@@ -257,10 +257,9 @@ public class MainActivity extends Activity {
                     String readMessage = (String) msg.obj;                                                                // msg.arg1 = bytes from connect thread
                     recDataString.append(readMessage);                                    //keep appending to string until ~
                     int endOfLineIndex = recDataString.indexOf("~");                    // determine the end-of-line
-                    // The check is greater than zero, so a "~" in the first position does not
-                    // count as an end marker. Data keeps accumulating until a "~" appears after at
-                    // least one character.
-                    if (endOfLineIndex > 0) {                                            // make sure there data before ~
+                    // A "~" in the first position also ends the data, so the buffer is emptied
+                    // and does not keep growing.
+                    if (endOfLineIndex >= 0) {                                            // a ~ was received
                         String dataInPrint = recDataString.substring(0, endOfLineIndex);    // extract string
                         int dataLength = dataInPrint.length();							//get length of data received
                         // The whole buffer is emptied, including any bytes that arrived after the
