@@ -33,7 +33,7 @@ public class DeviceListActivity extends Activity {
             enderecos.add(device.getAddress());
         }
 
-        ListView lista = (ListView) findViewById(R.id.dispositivos);
+        ListView lista = findViewById(R.id.dispositivos);
         lista.setAdapter(pareados);
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

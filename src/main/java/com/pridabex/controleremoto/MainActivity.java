@@ -73,32 +73,32 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        btn_1 = (Button) findViewById(R.id.button1);
-        btn_2 = (Button) findViewById(R.id.button2);
-        btn_3 = (Button) findViewById(R.id.button3);
-        btn_4 = (Button) findViewById(R.id.button4);
-        btn_5 = (Button) findViewById(R.id.button5);
-        btn_6 = (Button) findViewById(R.id.button6);
-        btn_7 = (Button) findViewById(R.id.button7);
-        btn_8 = (Button) findViewById(R.id.button8);
-        btn_9 = (Button) findViewById(R.id.button9);
-        btn_0 = (Button) findViewById(R.id.button10);
-        btn_vMais = (Button) findViewById(R.id.button11);
-        btn_vMenos = (Button) findViewById(R.id.button12);
-        btn_chMais = (Button) findViewById(R.id.button13);
-        btn_chMenos = (Button) findViewById(R.id.button14);
-        btn_ok = (Button) findViewById(R.id.button15);
-        btn_voltar = (Button) findViewById(R.id.button16);
-        btn_musica = (Button) findViewById(R.id.button17);
-        btn_sair = (Button) findViewById(R.id.button18);
-        btn_ligarTV = (Button) findViewById(R.id.button19);
-        btn_ligarNet = (Button) findViewById(R.id.button20);
-        btn_mudo = (Button) findViewById(R.id.button21);
-        btn_falar = (Button) findViewById(R.id.btn);
+        btn_1 = findViewById(R.id.button1);
+        btn_2 = findViewById(R.id.button2);
+        btn_3 = findViewById(R.id.button3);
+        btn_4 = findViewById(R.id.button4);
+        btn_5 = findViewById(R.id.button5);
+        btn_6 = findViewById(R.id.button6);
+        btn_7 = findViewById(R.id.button7);
+        btn_8 = findViewById(R.id.button8);
+        btn_9 = findViewById(R.id.button9);
+        btn_0 = findViewById(R.id.button10);
+        btn_vMais = findViewById(R.id.button11);
+        btn_vMenos = findViewById(R.id.button12);
+        btn_chMais = findViewById(R.id.button13);
+        btn_chMenos = findViewById(R.id.button14);
+        btn_ok = findViewById(R.id.button15);
+        btn_voltar = findViewById(R.id.button16);
+        btn_musica = findViewById(R.id.button17);
+        btn_sair = findViewById(R.id.button18);
+        btn_ligarTV = findViewById(R.id.button19);
+        btn_ligarNet = findViewById(R.id.button20);
+        btn_mudo = findViewById(R.id.button21);
+        btn_falar = findViewById(R.id.btn);
 
         /************** ADmob **************/
 
-        layout = (LinearLayout) findViewById(R.id.propaganda);
+        layout = findViewById(R.id.propaganda);
         banner1 = new AdView(c);
         banner1.setAdUnitId("ca-app-pub-0000000000000000/0000000000");// Insere o Id
         banner1.setAdSize(AdSize.BANNER);// Seta o tamanho da propaganda

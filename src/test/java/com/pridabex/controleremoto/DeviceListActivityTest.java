@@ -34,7 +34,7 @@ public class DeviceListActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(pareados);
 
         DeviceListActivity activity = Robolectric.setupActivity(DeviceListActivity.class);
-        ListView lista = (ListView) activity.findViewById(R.id.dispositivos);
+        ListView lista = activity.findViewById(R.id.dispositivos);
         assertEquals(2, lista.getAdapter().getCount());
         assertEquals("Sala\n00:11:22:33:44:55", lista.getAdapter().getItem(0));
         assertEquals("Quarto\n66:77:88:99:AA:BB", lista.getAdapter().getItem(1));

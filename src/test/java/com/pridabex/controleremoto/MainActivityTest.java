@@ -177,7 +177,7 @@ public class MainActivityTest {
     @Test
     public void theBannerGoesIntoThePropagandaArea() {
         MainActivity activity = controle().setup().get();
-        LinearLayout propaganda = (LinearLayout) activity.findViewById(R.id.propaganda);
+        LinearLayout propaganda = activity.findViewById(R.id.propaganda);
         assertTrue(propaganda.getChildAt(0) instanceof AdView);
     }
 }
