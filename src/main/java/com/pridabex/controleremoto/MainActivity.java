@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,8 +35,6 @@ public class MainActivity extends Activity {
      * RFCOMM connections.
      */
     private static final UUID BTMODULEUUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); // SPP UUID service
-
-    Context c = this;
 
     private final int REQ_CODE_SPEECH_INPUT = 100;
 
@@ -99,7 +96,7 @@ public class MainActivity extends Activity {
         /************** ADmob **************/
 
         layout = findViewById(R.id.propaganda);
-        banner1 = new AdView(c);
+        banner1 = new AdView(this);
         banner1.setAdUnitId("ca-app-pub-0000000000000000/0000000000");// Insere o Id
         banner1.setAdSize(AdSize.BANNER);// Seta o tamanho da propaganda
         // Ads are requested in test mode only for the emulator.
