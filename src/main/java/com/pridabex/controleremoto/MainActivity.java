@@ -633,8 +633,7 @@ public class MainActivity extends Activity {
     }
 
     //create new class for connect thread
-    public class
-            ConnectedThread extends Thread {
+    public class ConnectedThread extends Thread {
         /**
          * Both streams are taken once from the socket at construction. Either stays null if
          * getting it failed.
